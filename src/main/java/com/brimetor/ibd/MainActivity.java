@@ -78,8 +78,8 @@ public class MainActivity extends UnityPlayerActivity {
     }
     
     /**
-     * The init listener only stores its outcome, and this call replays it to Unity. The replay
-     * happens once. A second call, or an init result that arrives after this call, sends nothing.
+     * The init listener stores its outcome, and this call replays it to Unity. The replay happens
+     * once: a second call sends nothing. An init result that arrives after this call is sent at once.
      */
     public void setUnityGameObjectName(String gameObjectName) {
         this.gameObjectName = gameObjectName;
@@ -122,19 +122,22 @@ public class MainActivity extends UnityPlayerActivity {
     
     //SDK初始化在MainActivity的onCreat里进行
    private void klInit() {
-       // Both outcomes are only stored here. Unity receives them through setUnityGameObjectName.
+       // Both outcomes are stored here. Unity receives them through setUnityGameObjectName, at once
+       // when the game object is already set.
        KLSDK.initInterface(this, appid, appkey, new InitListener() {
            @Override
            public void fail(String s) {
                Log.i(TAG, s);
                initState = INIT_FAILED;
                mInitMsg = s;
+               if (gameObjectName != null) setUnityGameObjectName(gameObjectName);
            }
            @Override
            public void Success(String s) {
                Log.i(TAG, "初始化成功" + s);
                initState = INIT_SUCCESS;
                mInitMsg = s;
+               if (gameObjectName != null) setUnityGameObjectName(gameObjectName);
            }
        });
    }

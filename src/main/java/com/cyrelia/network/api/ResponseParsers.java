@@ -115,7 +115,7 @@ public class ResponseParsers {
             uResult.setUname(data.optString("uname"));
             uResult.setPwd(data.optString("pwd"));
             uResult.setLibaoUrl(data.optString("libaourl"));
-            uResult.setService(data.optString("service"));
+            uResult.setServiceUrl(data.optString("service"));
             uResult.setValid(data.optString("valid"));
             // float_menu is null when the key is absent or is not an array.
             uResult.setFloatMenu(data.optJSONArray("float_menu"));
