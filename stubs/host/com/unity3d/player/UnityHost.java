@@ -45,16 +45,7 @@ public class UnityHost {
     public void run() throws Throwable {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("System.exit(" + status + ")");
-            }
-        });
+        interceptExit();
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("unity.calls")))) {
                 if (line.trim().isEmpty() || line.startsWith("#")) {
@@ -86,13 +77,26 @@ public class UnityHost {
         }
     }
 
-    private static Object call(MainActivity activity, String[] parts) throws Exception {
+    /** From here on, System.exit throws a SecurityException that names it instead of ending the JVM. */
+    public static void interceptExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+    }
+
+    public static Object call(MainActivity activity, String[] parts) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (parts[0].equals("@back")) {
             dialog.onBackPressed();
         } else if (parts[0].equals("@dialog")) {
-            List<View> views = new ArrayList<>();
-            collect(dialog.getWindow().getDecorView(), views);
+            List<View> views = views(dialog);
             int next = 1;
             for (View view : views) {
                 if (view instanceof EditText && next < parts.length - 1) {
@@ -111,6 +115,13 @@ public class UnityHost {
             return method.invoke(activity, (Object[]) java.util.Arrays.copyOfRange(parts, 1, parts.length));
         }
         return null;
+    }
+
+    /** The dialog's views, depth first. */
+    public static List<View> views(Dialog dialog) {
+        List<View> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), views);
+        return views;
     }
 
     private static void collect(View view, List<View> views) {

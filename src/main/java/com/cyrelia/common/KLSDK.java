@@ -80,7 +80,8 @@ public class KLSDK {
         appid = id;
         final EditText account = new EditText(act);
         account.setHint("账号");
-        account.setText(new LocalDataStore().getUserMap().get("user0"));
+        LocalDataStore store = new LocalDataStore();
+        account.setText(store.hasSavedData() ? store.getUserMap().get("user0") : "");
         final EditText password = new EditText(act);
         password.setHint("密码");
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

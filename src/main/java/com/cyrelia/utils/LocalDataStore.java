@@ -59,7 +59,7 @@ public class LocalDataStore {
     public void save(String account, String password, String token,
                      String saveStr) {
         if ("".equals(saveStr)) {
-            saveStr = account + "" + password + "" + token + "";
+            saveStr = account + "#" + password + "#" + token;
         }
 
         String data = null;

@@ -1,6 +1,15 @@
 package com.brimetor.ibd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.cyrelia.config.GameConfig;
 
 import com.unity3d.player.UnityHost;
 
@@ -8,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,12 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The jobs, through MainActivity as Unity calls it, against the platform stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static final String LOGIN = "@dialog|player1|secret1|登录";
+    private static final String PAY = "requestPay||Gem pack|60 gems||CP-1001||extra-1||2|||s1|Hero|role-7|||12||0";
 
     private final PrintStream console = System.out;
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
@@ -72,5 +88,103 @@ public class MainActivityTest {
         controller.setup();
         UnityHost.settle();
         assertEquals("UnitySendMessage Game onInitSuccess {}", sent());
+    }
+
+    /** A started game whose object is set and whose init has succeeded. */
+    private MainActivity game() throws Exception {
+        MainActivity activity = start(null);
+        UnityHost.settle();
+        activity.setUnityGameObjectName("Game");
+        assertEquals("UnitySendMessage Game onInitSuccess {}", sent());
+        return activity;
+    }
+
+    /** Runs calls-file lines as UnityHost does, waiting for the SDK after each. */
+    private static void play(MainActivity activity, String... lines) throws Exception {
+        for (String line : lines) {
+            UnityHost.call(activity, line.split("\\|", -1));
+            UnityHost.settle();
+        }
+    }
+
+    @Test
+    public void loginSendsTheUidOrThePlatformsMessage() throws Exception {
+        MainActivity activity = game();
+        play(activity, "requestLogin", "@dialog|player1|wrong|登录");
+        assertEquals("UnitySendMessage Game onLoginFailed_sy {\"msg\":\"账号或密码错误\"}", sent());
+
+        play(activity, "requestLogin", LOGIN);
+        String login = sent();
+        assertTrue(login, login.startsWith("UnitySendMessage Game onLoginSuccess {"));
+        JSONObject user = new JSONObject(login.substring(login.indexOf('{')));
+        assertEquals("10001", user.getString("userId"));
+        assertEquals(GameConfig.sessionId, user.getString("sessid"));
+
+        // The next login offers the account that was saved.
+        play(activity, "requestLogin");
+        for (View view : UnityHost.views(ShadowDialog.getLatestDialog())) {
+            if (view instanceof EditText) {
+                assertEquals("player1", ((EditText) view).getText().toString());
+                break;
+            }
+        }
+    }
+
+    @Test
+    public void paymentNeedsLoginAndReportsTheClosedPayPage() throws Exception {
+        MainActivity activity = game();
+        play(activity, PAY);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("", sent());
+
+        play(activity, "requestLogin", LOGIN);
+        sent();
+        play(activity, PAY);
+        View page = UnityHost.views(ShadowDialog.getLatestDialog()).stream()
+                .filter(view -> view instanceof WebView).findFirst().get();
+        assertTrue(shadowOf((WebView) page).getLastLoadedUrl().startsWith("https://api.platform.example/Pay/Cashier?billno="));
+        assertEquals("", sent());
+        play(activity, "@back");
+        assertEquals("UnitySendMessage Game onPaySuccess {\"orderId\":\"\",\"cpOrderId\":\"CP-1001\",\"extraParam\":\"\"}", sent());
+    }
+
+    @Test
+    public void logoutReachesTheGame() throws Exception {
+        MainActivity activity = game();
+        play(activity, "requestLogin", LOGIN);
+        sent();
+        play(activity, "requestLogout");
+        assertEquals("UnitySendMessage Game onLogoutSuccess success", sent());
+        assertEquals("", GameConfig.token);
+    }
+
+    @Test
+    public void roleReportReachesThePlatform() throws Exception {
+        MainActivity activity = game();
+        play(activity, "requestUpdateRole|Hero||ibd|Server One|s1|12|3500|role-7||||0|||||||true");
+        String recorded = ShadowLog.getLogsForTag("KLSDK").stream().map(log -> log.msg)
+                .filter(msg -> msg.contains("角色信息已记录")).findFirst().get();
+        for (String field : new String[] {"type=enterServer", "gameserver=Server One", "gamesname=ibd",
+                "characterpower=3500", "charactername=Hero", "characterlevel=12", "uid=0"}) {
+            assertTrue(recorded, recorded.contains(field));
+        }
+    }
+
+    @Test
+    public void exitEndsTheProcessOnlyWhenConfirmed() throws Exception {
+        MainActivity activity = game();
+        play(activity, "requestExit", "@dialog|取消");
+        assertEquals("", sent());
+
+        UnityHost.interceptExit();
+        try {
+            play(activity, "requestExit", "@dialog|确定");
+            fail("System.exit was not called");
+        } catch (SecurityException e) {
+            assertEquals("System.exit(0)", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals("UnitySendMessage Game onExitSuccess success", sent());
     }
 }
