@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  *                           clicks the button with that label
  *   @back                   cancels the shown dialog
  *   # ...                   a comment
+ * {files} in a line stands for the app's files folder, where a game saves what it downloads.
  * After each line it waits for the SDK's requests and runs the main looper, then prints the call's
  * return value (if any), the UnitySendMessage lines and each activity that the app started.
  * Run: mvn -q test -Dtest=UnityHost -Dunity.calls=FILE
@@ -53,7 +54,7 @@ public class UnityHost {
                 }
                 System.out.println("> " + line);
                 try {
-                    Object result = call(activity, line.split("\\|", -1));
+                    Object result = call(activity, line.replace("{files}", activity.getFilesDir().getPath()).split("\\|", -1));
                     settle();
                     if (result != null) {
                         System.out.println("returned " + result);
@@ -112,7 +113,8 @@ public class UnityHost {
             Class<?>[] types = new Class<?>[parts.length - 1];
             java.util.Arrays.fill(types, String.class);
             Method method = MainActivity.class.getMethod(parts[0], types);
-            return method.invoke(activity, (Object[]) java.util.Arrays.copyOfRange(parts, 1, parts.length));
+            Object result = method.invoke(activity, (Object[]) java.util.Arrays.copyOfRange(parts, 1, parts.length));
+            return method.getReturnType() == void.class ? null : String.valueOf(result);
         }
         return null;
     }

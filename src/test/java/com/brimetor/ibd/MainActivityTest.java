@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import com.cyrelia.config.GameConfig;
 import com.unity3d.player.UnityHost;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
@@ -186,5 +189,50 @@ public class MainActivityTest {
             System.setSecurityManager(null);
         }
         assertEquals("UnitySendMessage Game onExitSuccess success", sent());
+    }
+
+    /** Robolectric 4.18.1 gives windows no display cutout, so the screen here has none. */
+    @Test
+    public void notchModeIsSetAndNoCutoutGivesEmptyInsets() throws Exception {
+        MainActivity activity = start(null);
+        activity.getNotchParams();
+        UnityHost.settle();
+        assertEquals(1, activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
+        assertEquals("", activity.GetCutout());
+    }
+
+    @Test
+    public void browserOpensTheUrl() throws Exception {
+        MainActivity activity = start(null);
+        assertEquals("打开浏览器成功", activity.OpenBrowser("https://example.com/news"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://example.com/news", intent.getDataString());
+    }
+
+    @Test
+    public void apkInstallHandsTheInstallerAContentUri() throws Exception {
+        MainActivity activity = start(null);
+        activity.installationAPK(new File(activity.getFilesDir(), "update.apk").getPath());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("content://com.brimetor.ibd.fileProvider/files/update.apk", intent.getDataString());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void universalIdIsTheOaidWhenTheDeviceGivesOne() throws Exception {
+        MainActivity activity = start(null);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
+        assertEquals("android-id-1", activity.getUniversalID());
+
+        System.setProperty("msa.oaid", "oaid-1");
+        try {
+            activity = start(null);
+        } finally {
+            System.clearProperty("msa.oaid");
+        }
+        assertEquals("oaid-1", activity.getUniversalID());
     }
 }
