@@ -80,7 +80,7 @@ public class KLSDK {
         appid = id;
         final EditText account = new EditText(act);
         account.setHint("账号");
-        LocalDataStore store = new LocalDataStore();
+        LocalDataStore store = new LocalDataStore(act);
         account.setText(store.hasSavedData() ? store.getUserMap().get("user0") : "");
         final EditText password = new EditText(act);
         password.setHint("密码");
@@ -118,7 +118,7 @@ public class KLSDK {
                     GameConfig.token = user.getGameToken();
                     GameConfig.isNonage = user.getIsNonage();
                     GameConfig.isAutonym = user.getIsAutonym();
-                    new LocalDataStore().save(account, password, user.getGameToken(), "");
+                    new LocalDataStore(act).save(account, password, user.getGameToken(), "");
                     SdkUtils.saveUserUrls(act, user);
                 }
                 listener.onSuccess(info);

@@ -1,6 +1,6 @@
 package com.cyrelia.utils;
 
-import android.os.Environment;
+import android.content.Context;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,8 +21,8 @@ public class LocalDataStore {
     private File storageDirFile;//存储目录文件
     private File dataFile;//存储文件
 
-    public LocalDataStore() {
-        storageDir = Environment.getExternalStorageDirectory()
+    public LocalDataStore(Context context) {
+        storageDir = context.getFilesDir()
                 .getAbsolutePath() + "/syin/";
         fileName = "syin";
         storageDirFile = new File(storageDir);
@@ -88,8 +88,7 @@ public class LocalDataStore {
     public String read() {
         String entryStr = "";
 
-        try {
-            FileInputStream inputStream = new FileInputStream(dataFile);
+        try (FileInputStream inputStream = new FileInputStream(dataFile)) {
             InputStreamReader inputStreamReader = new InputStreamReader(
                     inputStream);
             BufferedReader reader = new BufferedReader(inputStreamReader);
@@ -99,8 +98,7 @@ public class LocalDataStore {
                 sb.append(line);
             }
 
-            entryStr = sb.toString();
-            entryStr = Encryptor.decode(fromBinary(entryStr));
+            entryStr = Encryptor.decode(fromBinary(sb.toString()));
 
             reader.close();
             inputStreamReader.close();

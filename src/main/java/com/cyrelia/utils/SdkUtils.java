@@ -9,6 +9,7 @@ import com.cyrelia.config.GameConfig;
 import com.cyrelia.model.GameUserInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -82,8 +83,8 @@ public class SdkUtils {
 
         Properties pps = new Properties();
         String agent = "";
-        try {
-            pps.load(context.getAssets().open("sy.properties"));
+        try (InputStream in = context.getAssets().open("sy.properties")) {
+            pps.load(in);
             agent = pps.getProperty("agent");
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,8 +95,8 @@ public class SdkUtils {
     public static String getMainClass(Context context) {
         Properties pps = new Properties();
         String mainClass = "";
-        try {
-            pps.load(context.getAssets().open("sy.properties"));
+        try (InputStream in = context.getAssets().open("sy.properties")) {
+            pps.load(in);
             mainClass = pps.getProperty("mainclass");
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,8 +156,8 @@ public class SdkUtils {
     public static String getVersion(Context context) {
         Properties pps = new Properties();
         String version = "0.0";
-        try {
-            pps.load(context.getAssets().open("sy.properties"));
+        try (InputStream in = context.getAssets().open("sy.properties")) {
+            pps.load(in);
             version = pps.getProperty("version");
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,8 +171,8 @@ public class SdkUtils {
     public static int  getOtherSdkAid(Context context){
         Properties pps = new Properties();
         int othersdkAid=0;
-        try {
-            pps.load(context.getAssets().open("sy.properties"));
+        try (InputStream in = context.getAssets().open("sy.properties")) {
+            pps.load(in);
             othersdkAid = Integer.parseInt(pps.getProperty("othersdk_aid"));
         } catch (Exception e) {
             Logger.error("getOtherSdkAid error." + e);
@@ -187,8 +188,8 @@ public class SdkUtils {
     public static  String getOtherSdkGameName(Context context){
         Properties pps = new Properties();
         String gamename = "unknow";
-        try {
-            pps.load(context.getAssets().open("sy.properties"));
+        try (InputStream in = context.getAssets().open("sy.properties")) {
+            pps.load(in);
             gamename = pps.getProperty("othersdk_gamename");
         } catch (Exception e) {
             Logger.error("getToutiaoGameName error." + e.getMessage());
@@ -218,8 +219,8 @@ public class SdkUtils {
     public static String getGdtUserActionSetId(Context context) {
         Properties pps = new Properties();
         String id = "";
-        try {
-            pps.load(context.getAssets().open("sy.properties"));
+        try (InputStream in = context.getAssets().open("sy.properties")) {
+            pps.load(in);
             id = pps.getProperty("GDTUserActionSetID");
         } catch (Exception e) {
             Logger.error("getGDTUserActionSetID error." + e.getMessage());
@@ -234,8 +235,8 @@ public class SdkUtils {
     public static String getGdtAppSecretKey(Context context){
         Properties pps = new Properties();
         String secretkey = "";
-        try {
-            pps.load(context.getAssets().open("sy.properties"));
+        try (InputStream in = context.getAssets().open("sy.properties")) {
+            pps.load(in);
             secretkey = pps.getProperty("GDTAppSecretKey");
         } catch (Exception e) {
             Logger.error("getGDTAppSecretKey error." + e.getMessage());

@@ -47,10 +47,13 @@ public class UtilsTest {
 
     @Test
     public void localDataStoreKeepsAccountPasswordAndToken() throws Exception {
-        LocalDataStore store = new LocalDataStore();
+        LocalDataStore store = new LocalDataStore(context);
         assertFalse(store.hasSavedData());
         store.save("player1", "secret1", "t1", "");
-        String file = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "syin/syin").toPath()));
+        // Kept in the app's own files, out of other apps' reach.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "syin/syin").exists());
+        File saved = new File(context.getFilesDir(), "syin/syin");
+        String file = new String(Files.readAllBytes(saved.toPath()));
         assertTrue(file, file.matches("[01 ]+"));
         assertTrue(store.hasSavedData());
         assertEquals("player1#secret1#t1", store.read());
@@ -58,6 +61,10 @@ public class UtilsTest {
         assertEquals("player1", user.get("user0"));
         assertEquals("secret1", user.get("user1"));
         assertEquals("t1", user.get("user2"));
+
+        // A cut-off file that no longer decodes gives no account, not its raw text.
+        Files.write(saved.toPath(), "1000001 ".getBytes());
+        assertEquals("", store.read());
     }
 
     @Test

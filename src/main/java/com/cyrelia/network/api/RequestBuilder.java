@@ -57,6 +57,7 @@ public class RequestBuilder {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
+                sign.append(value);
             }
             String textToSign = sign.append(appKey).toString();
 

@@ -43,7 +43,7 @@ public class NetworkTest {
     private static final String API = "https://api.platform.example/Api/";
 
     @Test
-    public void postSignsSortedValuesThenTheAppKey() throws Exception {
+    public void requestsSignSortedValuesThenTheAppKey() throws Exception {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("b", "x");
         params.put("a", 1);
@@ -57,6 +57,10 @@ public class NetworkTest {
         post = (HttpPost) RequestBuilder.buildRequest(API + "Common/Login", "post", params, "k");
         assertEquals("sessid=s1", post.getFirstHeader("Cookie").getValue());
         SessionConfig.cookie = "";
+
+        // GET signs the same text and puts the sign last in the query.
+        assertEquals(API + "Common/Login?a=1&b=x&sign=9b233809d9a007ea147f654806730469",
+                RequestBuilder.buildRequest(API + "Common/Login", "get", params, "k").getURI().toString());
 
         assertNull(RequestBuilder.buildRequest(API + "Common/Login", "put", params, "k"));
     }
