@@ -145,7 +145,7 @@ public class MainActivity extends UnityPlayerActivity {
     
     //调用外部SDK支付接口
     public void requestPay(String s1,  //这个参数暂时不用
-                           String peoductName,//商品名称
+                           String productName,//商品名称
                            String describe,  // 商品描述
                            String s4,   //这个参数只是预留，暂时不用
                            String cpOrderId,     //游戏的充值订单号
@@ -172,7 +172,7 @@ public class MainActivity extends UnityPlayerActivity {
             paymentinfo.setAmount(count.isEmpty()?"1":count); //商品数量
             paymentinfo.setBillno(cpOrderId);//订单号
             paymentinfo.setExtrainfo(extraparam); //自定义参数，一般用来传一些无法定义的信息
-            paymentinfo.setSubject(peoductName);//商品ID
+            paymentinfo.setSubject(productName);//商品ID
             paymentinfo.setIstest("0");//支付是否为测试
             paymentinfo.setRoleid(roleId);//角色
             paymentinfo.setRolename(roleName);//角色名称
@@ -400,7 +400,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void getNotchParams() {
         // 大于等于安卓9.0 P
 
-        if (Build.VERSION.SDK_INT >= 28) {// 9.0,28; 8.1, 27 ;8.0，26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {// 9.0,28; 8.1, 27 ;8.0，26
             // Root insets are read in a posted runnable because they are null until the decor view
             // is attached. A null value just returns.
             final View decorView = getWindow().getDecorView();
@@ -450,7 +450,7 @@ public class MainActivity extends UnityPlayerActivity {
             // This runs before the posted runnable does.
             Window window = getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
 
         } else {
@@ -463,8 +463,7 @@ public class MainActivity extends UnityPlayerActivity {
     // 打开默认浏览器
     public String OpenBrowser(String url)
     {
-        String urlGoogle = url;
-        Uri uri = Uri.parse(urlGoogle);
+        Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(it);
 
@@ -486,7 +485,7 @@ public class MainActivity extends UnityPlayerActivity {
             Uri data;
             Log.v("android", filename);
             File file = new File(filename);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = activity.getApplicationContext().getPackageName() + ".fileProvider";
                 Log.v("android", authority);
                 data = FileProvider.getUriForFile(activity, authority, file);
