@@ -48,13 +48,12 @@ public final class ImageSizeUtils {
         int targetWidth = targetSize.getWidth();
         int targetHeight = targetSize.getHeight();
         int scale = 1;
-        int j;
         switch (viewScaleType) {
             case FIT_INSIDE:
                 if (powerOf2Scale) {
-                    j = srcWidth / 2;
-                    int j3 = srcHeight / 2;
-                    while (j / scale > targetWidth || j3 / scale > targetHeight) {
+                    int halfWidth = srcWidth / 2;
+                    int halfHeight = srcHeight / 2;
+                    while (halfWidth / scale > targetWidth || halfHeight / scale > targetHeight) {
                         scale *= 2;
                     }
                 } else {
@@ -63,12 +62,12 @@ public final class ImageSizeUtils {
                 break;
             case CROP:
                 if (powerOf2Scale) {
-                    j = srcWidth / 2;
-                    int j4 = srcHeight / 2;
+                    int halfWidth = srcWidth / 2;
+                    int halfHeight = srcHeight / 2;
                     // CROP stops doubling as soon as either halved side fits, while FIT_INSIDE
                     // needs both to fit.
-                    while (j / scale > targetWidth) {
-                        if (j4 / scale <= targetHeight) {
+                    while (halfWidth / scale > targetWidth) {
+                        if (halfHeight / scale <= targetHeight) {
                             break;
                         } else {
                             scale *= 2;
@@ -92,15 +91,13 @@ public final class ImageSizeUtils {
         int maxWidth = maxBitmapSize.getWidth();
         int maxHeight = maxBitmapSize.getHeight();
         while (true) {
-            int nextScale = scale;
-            if (width / nextScale > maxWidth) {
-            } else if (height / nextScale <= maxHeight) {
-                return nextScale;
+            if (width / scale <= maxWidth && height / scale <= maxHeight) {
+                return scale;
             }
             if (powerOf2Scale) {
-                scale = nextScale * 2;
+                scale *= 2;
             } else {
-                scale = nextScale + 1;
+                scale++;
             }
         }
     }
@@ -114,7 +111,7 @@ public final class ImageSizeUtils {
         int srcHeight = srcSize.getHeight();
         int targetWidth = maxBitmapSize.getWidth();
         int targetHeight = maxBitmapSize.getHeight();
-        return Math.max((int) Math.ceil((double) (((float) srcWidth) / ((float) targetWidth))), (int) Math.ceil((double) (((float) srcHeight) / ((float) targetHeight))));
+        return Math.max((int) Math.ceil((float) srcWidth / targetWidth), (int) Math.ceil((float) srcHeight / targetHeight));
     }
 
     /**
@@ -126,15 +123,15 @@ public final class ImageSizeUtils {
         int srcHeight = srcSize.getHeight();
         int targetWidth = targetSize.getWidth();
         int targetHeight = targetSize.getHeight();
-        float srcWidth2Target = ((float) srcWidth) / ((float) targetWidth);
-        float srcHeight2Target = ((float) srcHeight) / ((float) targetHeight);
+        float srcWidth2Target = (float) srcWidth / targetWidth;
+        float srcHeight2Target = (float) srcHeight / targetHeight;
         if ((viewScaleType == ViewScaleType.FIT_INSIDE && srcWidth2Target >= srcHeight2Target) || (viewScaleType == ViewScaleType.CROP && srcWidth2Target < srcHeight2Target)) {
-            targetHeight = (int) (((float) srcHeight) / srcWidth2Target);
+            targetHeight = (int) (srcHeight / srcWidth2Target);
         } else {
-            targetWidth = (int) (((float) srcWidth) / srcHeight2Target);
+            targetWidth = (int) (srcWidth / srcHeight2Target);
         }
         // Without stretch, a factor is returned only when both sides shrink. With stretch, any
         // change to both sides counts. Otherwise the result is 1.
-        return ((!stretch && targetWidth < srcWidth && targetHeight < srcHeight) || (stretch && targetWidth != srcWidth && targetHeight != srcHeight)) ? ((float) targetWidth) / ((float) srcWidth) : 1.0f;
+        return ((!stretch && targetWidth < srcWidth && targetHeight < srcHeight) || (stretch && targetWidth != srcWidth && targetHeight != srcHeight)) ? (float) targetWidth / srcWidth : 1.0f;
     }
 }
