@@ -45,9 +45,7 @@ public class RequestBuilder {
             StringBuilder sign = new StringBuilder();
 
             StringBuilder urlWithData = new StringBuilder(url);
-            StringBuilder dataText1 = new StringBuilder(url);
             urlWithData.append("?");
-            dataText1.append("?data=");
             for (Object k : keys) {
                 String key = k.toString();
                 // A null value is sent as an empty string.
@@ -70,10 +68,7 @@ public class RequestBuilder {
         } else if (method.equals("post")) {
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-            List<String> pairs = new ArrayList<String>();
             StringBuilder sign = new StringBuilder();
-            StringBuilder encodeSign = new StringBuilder();
-            StringBuilder publicData = new StringBuilder();
 
             for (Object key : keys) {
                 String value;
@@ -93,7 +88,6 @@ public class RequestBuilder {
 
             // This is added after signing, so the "sign" field never enters its own signed text.
             nvps.add(new BasicNameValuePair("sign", signature));
-            encodeSign.append("sign=").append(signature);
 
             try {
                 request = new HttpPost(url);
@@ -124,16 +118,16 @@ public class RequestBuilder {
         sb.append("HttpType:" + method + "\n\n");
         sb.append(url + "\n\n");
         for (Map.Entry<String, Object> entrySet : treeMap.entrySet()) {
-            String key = entrySet.getKey() == null ? "" : entrySet.getKey().toString();
+            String key = entrySet.getKey() == null ? "" : entrySet.getKey();
             String val = entrySet.getValue() == null ? "" : entrySet.getValue().toString();
-            sb.append(key + ":" + val.toString() + "\n");
+            sb.append(key + ":" + val + "\n");
             if (sb2.length() > 0) {
                 sb2.append("&");
             }
             // This builds the same parameters as an a=1&b=2 string, for the log only.
-            sb2.append(key + "=" + val.toString());
+            sb2.append(key + "=" + val);
         }
-        sb.append("\n" + sb2.toString() + "\n");
+        sb.append("\n" + sb2 + "\n");
         sb.append("\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a Request End \uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\n");
         Logger.d(sb.toString());
     }

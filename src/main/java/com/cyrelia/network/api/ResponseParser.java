@@ -22,12 +22,9 @@ public class ResponseParser {
     /** 解析返回数据，按请求地址选择对应的解析方法 */
     public static Object parseResponse(String url, HttpResponse response) {
 
-        String result = null;
-
-        String text = readStream(ResponseStreams.getInputStream(response));
+        String result = readStream(ResponseStreams.getInputStream(response));
         // A leading byte order mark would make JSONObject parsing fail, so it is removed first.
-        text = stripBom(text);
-        result = text;
+        result = stripBom(result);
         logResponse(url, result);
         Object obj = null;
         try {
@@ -117,7 +114,7 @@ public class ResponseParser {
             sb.append("\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a Response Start \uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\uff0a\n\n");
             sb.append(url + "\n\n");
             for (Map.Entry<String, Object> entrySet : treeMap.entrySet()) {
-                String key = entrySet.getKey() == null ? "" : entrySet.getKey().toString();
+                String key = entrySet.getKey() == null ? "" : entrySet.getKey();
                 String val = entrySet.getValue() == null ? "" : entrySet.getValue().toString();
                 sb.append(key + ":" + val + "\n");
             }
@@ -139,9 +136,9 @@ public class ResponseParser {
         try {
             JSONObject object = new JSONObject(str);
             map = new TreeMap<String, Object>();
-            Iterator iterator = object.keys();
+            Iterator<String> iterator = object.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 map.put(key, object.get(key));
             }
             return map;

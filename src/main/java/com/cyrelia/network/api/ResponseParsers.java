@@ -49,7 +49,7 @@ public class ResponseParsers {
             loginResult.setPhone(data.optString("phone"));
             loginResult.setFpwd(data.optString("fpwd"));
             loginResult.setStrategySite(data.optString("strategy_site"));
-            loginResult.setBannLogging(Boolean.valueOf(data.optBoolean("bannlogging")));
+            loginResult.setBannLogging(data.optBoolean("bannlogging"));
             // Besides the returned object, this writes shared GameConfig fields. Roleinfo
             // responses are parsed here too, so they overwrite these fields as well.
             GameConfig.agree = data.optString("agree");
@@ -201,8 +201,8 @@ public class ResponseParsers {
             if (data == null) {
                 return ret;
             }
-            ret.setPayUrl("" + data.optString("PayUrl"));
-            ret.setBillNo("" + data.optString("Billno"));
+            ret.setPayUrl(data.optString("PayUrl"));
+            ret.setBillNo(data.optString("Billno"));
         }
         return ret;
     }
