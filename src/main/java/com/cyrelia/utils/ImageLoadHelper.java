@@ -32,7 +32,7 @@ public class ImageLoadHelper {
     }
 
 
-    public void init2(Context context) {
+    public void init(Context context) {
         ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
         ImageLoader.getInstance().init(config);
     }
@@ -52,8 +52,8 @@ public class ImageLoadHelper {
             }
 
             @Override
-            public void onLoadingFailed(String rul, View view, FailReason failReason) {
-                Logger.debug("onLoadingFailed: " + rul);
+            public void onLoadingFailed(String url, View view, FailReason failReason) {
+                Logger.debug("onLoadingFailed: " + url);
                 ((ImageView) view).setImageResource(resId);
             }
 
@@ -63,13 +63,13 @@ public class ImageLoadHelper {
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String url, View view) {
 
             }
         });
     }
 
-    public void displayImage2(String imageUrl, ImageView mImageView) {
+    public void displayImage(String imageUrl, ImageView mImageView) {
         displayImageWithResource(imageUrl, 0, mImageView);
     }
 
@@ -80,8 +80,7 @@ public class ImageLoadHelper {
         String regex = ".*?(gif|jpeg|png|jpg|bmp)";
         Pattern patt = Pattern.compile(regex);
         Matcher matcher = patt.matcher(imageUrl);
-        boolean isMatch = matcher.matches();
-        return isMatch;
+        return matcher.matches();
     }
 
 }

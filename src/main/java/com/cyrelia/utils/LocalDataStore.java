@@ -62,8 +62,7 @@ public class LocalDataStore {
             saveStr = account + "#" + password + "#" + token;
         }
 
-        String data = null;
-        data = Encryptor.encode(saveStr.getBytes());
+        String data = Encryptor.encode(saveStr.getBytes());
         data = toBinary(data);
 
         if (!storageDirFile.exists())
@@ -120,8 +119,8 @@ public class LocalDataStore {
             for (int i = 0; i < splitStrArr.length; i++) {
                 userMap.put("user" + i, splitStrArr[i]);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return userMap;
@@ -138,7 +137,7 @@ public class LocalDataStore {
             // 将字符串转成二进制，每个二进制值用一个空格隔开 返回String
 
             for (char ch : chars) {
-                sb.append(Integer.toBinaryString((int) ch) + " ");
+                sb.append(Integer.toBinaryString(ch) + " ");
             }
             return sb.toString();
         }

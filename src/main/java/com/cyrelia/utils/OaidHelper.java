@@ -19,12 +19,12 @@ public class OaidHelper implements IIdentifierListener {
     private static boolean isSupported = false;
 
 
-    public OaidHelper(Context activity) {
+    public OaidHelper(Context context) {
 
-        JLibrary.InitEntry(activity);
+        JLibrary.InitEntry(context);
 
 
-        int code = initSdk(activity);
+        int code = initSdk(context);
         // 以下返回码均视为不支持
         if (code == 1008612) {
             isSupported = false;
@@ -38,25 +38,25 @@ public class OaidHelper implements IIdentifierListener {
             isSupported = false;
         }
 
-        Logger.info(this.getClass().getSimpleName() + " return value: " + String.valueOf(code));
+        Logger.info(this.getClass().getSimpleName() + " return value: " + code);
     }
 
     public static String getOaid() {
         return oaid;
     }
 
-    private int initSdk(Context activity) {
-        return MdidSdkHelper.InitSdk(activity, true, this);
+    private int initSdk(Context context) {
+        return MdidSdkHelper.InitSdk(context, true, this);
     }
 
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         isSupported = isSupport;
         if (isSupported) {//支持的设备厂商 才能获取到
-            oaid = _supplier.getOAID(); //oaid
-            vaid = _supplier.getVAID();
-            aaid = _supplier.getAAID();
+            oaid = supplier.getOAID(); //oaid
+            vaid = supplier.getVAID();
+            aaid = supplier.getAAID();
         }
     }
 

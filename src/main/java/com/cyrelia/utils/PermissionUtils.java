@@ -15,11 +15,11 @@ import java.util.List;
 public class PermissionUtils {
     //判断是否拥有权限
     public static boolean hasPermission(Context context, String permission) {
-        return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
         }
     }
@@ -29,7 +29,7 @@ public class PermissionUtils {
      */
     public static String[] getDeniedPermissions(Context context, String[] permissions) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> permissionList = new ArrayList<>();
 

@@ -77,9 +77,9 @@ public class SdkUtils {
     public static String getAgent(Context context) {
 
         //如果是渠道分包，读取渠道包里的渠道号
-        String ss = getChannel(context);
-        if (!ss.equals(""))
-            return ss;
+        String channel = getChannel(context);
+        if (!channel.equals(""))
+            return channel;
 
         Properties pps = new Properties();
         String agent = "";
@@ -111,24 +111,24 @@ public class SdkUtils {
         String apkPath = context.getApplicationInfo().sourceDir;
         Logger.debug("utils--getChannel---sourceDir:" + apkPath);
         ZipFile zipfile = null;
-        String buggerName = "";
+        String channelName = "";
         try {
             zipfile = new ZipFile(apkPath);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
-                int buggerLen = entry.getName().indexOf("SYGamechannel");
-                if (buggerLen > 0) {
-                    buggerName = entryName;
-                    Logger.debug("==>" + buggerName);
+                int channelIndex = entryName.indexOf("SYGamechannel");
+                if (channelIndex > 0) {
+                    channelName = entryName;
+                    Logger.debug("==>" + channelName);
                     break;
                 }
             }
         } catch (IOException e) {
             Logger.error("utils--getChannel---e:" + e.getMessage());
             e.printStackTrace();
-            buggerName = "";
+            channelName = "";
         } finally {
             if (zipfile != null) {
                 try {
@@ -140,14 +140,14 @@ public class SdkUtils {
         }
 
         //SYGamechannel_106
-        String[] ss = buggerName.split("_");
-        if (null != ss && ss.length >= 2) {
-            buggerName = buggerName.substring(ss[0].length() + 1);
+        String[] parts = channelName.split("_");
+        if (null != parts && parts.length >= 2) {
+            channelName = channelName.substring(parts[0].length() + 1);
         } else {
-            buggerName = "";
+            channelName = "";
         }
 
-        return buggerName;
+        return channelName;
     }
 
     /**

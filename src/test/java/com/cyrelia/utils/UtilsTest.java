@@ -157,9 +157,9 @@ public class UtilsTest {
         });
         server.start();
         try {
-            ImageLoadHelper.getInstance().init2(context);
+            ImageLoadHelper.getInstance().init(context);
             ImageView image = new ImageView(context);
-            ImageLoadHelper.getInstance().displayImage2("http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png", image);
+            ImageLoadHelper.getInstance().displayImage("http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png", image);
             for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
